@@ -142,17 +142,17 @@ public class MyProxyAuthModule extends BaseAuthModule implements LoginAuthModule
                             ProxyManager.addProxy(username, proxy);
                             log.debug("added proxy to session with id " + username);
                     } catch (ProxyStorageException pse) {
-                            // A storage failure is rewrapped and lands in the outer catch, which
-                            // stops the remaining repositories. isAuthenticated is already true by
-                            // then, so the login still succeeds.
-                            throw new Exception(pse.getMessage());
+                            // A proxy that could not be stored refuses the login.
+                            throw new AuthenticationException("ProxyStorageException: " + pse);
                     }
                 }
             }
 
+        } catch (AuthenticationException e) {
+            throw e;
         } catch (Exception e) {
-            // Every failure caught here is logged only, so the outcome depends on isAuthenticated
-            // alone.
+            // Every other failure caught here is logged only, so the outcome depends on
+            // isAuthenticated alone.
             log.error("Error checking authenticaiton", e);
         }
 

@@ -103,7 +103,7 @@ public class GridPortAuthModule extends BaseAuthModule implements LoginAuthModul
 	    System.out.println("trying gridport repository authentication...");
 	    // The user name is passed as both the first and the third argument.
 	    auth.gsiLogin(user.getUserName(), password, username);
-            log.debug("got a proxy from gridport " + auth.getCredential().toString());
+            log.debug("got a proxy from gridport " + auth.getCredential());
 	    if (auth.getCredential() != null) {
 		isAuthenticated = true;
 	    }

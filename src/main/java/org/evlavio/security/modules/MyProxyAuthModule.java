@@ -122,7 +122,7 @@ public class MyProxyAuthModule extends BaseAuthModule implements LoginAuthModule
 
                 MyProxy myproxy = new MyProxy((String)hostnames.get(i), port);
                 int lifetime = Integer.parseInt((String)lifetimes.get(i)) * SECS_PER_HOUR;
-                System.out.println("trying... " + (String)hostnames.get(i) + ":" + port);
+                System.out.println("trying... " + hostnames.get(i) + ":" + port);
                 try {
                     proxy = myproxy.get(username, password, lifetime);
                 } catch (MyProxyException e) {
@@ -136,7 +136,7 @@ public class MyProxyAuthModule extends BaseAuthModule implements LoginAuthModule
                     log.debug("got a proxy: " + proxy.toString());
                     try {
                             System.out.println("adding a proxy!"
-                                               + "\nhostname: " + (String)hostnames.get(i)
+                                               + "\nhostname: " + hostnames.get(i)
                                                + "\nport: " + port
                                                + "\nlifetime: " + lifetime);
                             ProxyManager.addProxy(username, proxy);

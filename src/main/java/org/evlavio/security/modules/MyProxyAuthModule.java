@@ -80,10 +80,9 @@ public class MyProxyAuthModule extends BaseAuthModule implements LoginAuthModule
         String NULL_PASSWORD = "A password was not provided";
 
         if (password == null) {
-            String msg = NULL_PASSWORD;
-            log.debug(msg);
-            AuthenticationException ex = new AuthenticationException(msg);
-            ex.putInvalidParameter("password", msg);
+            log.debug(NULL_PASSWORD);
+            AuthenticationException ex = new AuthenticationException(NULL_PASSWORD);
+            ex.putInvalidParameter("password", NULL_PASSWORD);
             throw ex;
         }
 

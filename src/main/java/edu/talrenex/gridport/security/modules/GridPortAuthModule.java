@@ -81,10 +81,9 @@ public class GridPortAuthModule extends BaseAuthModule implements LoginAuthModul
         // A null password is rejected before any repository is contacted, and the error marks
         // "password" as the invalid parameter.
         if (password == null) {
-            String msg = NULL_PASSWORD;
-            log.debug(msg);
-            AuthenticationException ex = new AuthenticationException(msg);
-            ex.putInvalidParameter("password", msg);
+            log.debug(NULL_PASSWORD);
+            AuthenticationException ex = new AuthenticationException(NULL_PASSWORD);
+            ex.putInvalidParameter("password", NULL_PASSWORD);
             throw ex;
         }
 
